@@ -1,0 +1,214 @@
+package com.telnovio.voicemail;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telnovio.utility.Commons;
+import com.telnovio.utility.JsonParsing;
+import com.telnovio.utility.SecureServiceRequest;
+import com.telnovio.utility.VoiceMailData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.apache.commons.codec.binary.Base64;
+
+public class OpenPdf extends Activity {
+
+	private String APICallFor;
+	private int position;
+	
+	private AlertDialog alert;
+	private File tempMp3;
+	
+	private ProgressBar progress;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pdf);
+		
+		progress = (ProgressBar)findViewById(R.id.progress);
+		
+		// Get Bundle
+        Bundle bn = getIntent().getExtras();
+        position = bn.getInt("VoiceMail", -1);
+				
+		PdfTask pdf = new PdfTask();
+        pdf.execute((Void[]) null);
+		
+        
+        
+        //dialog For Showing PDF
+        CharSequence[] items = {"View", "Send to" };
+ 
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        
+        builder.setItems(items, new DialogInterface.OnClickListener() 
+        {
+            public void onClick(DialogInterface dialog, int item) 
+            {
+                if(item == 0)
+                {
+                	showPdf();
+                }
+                else if(item == 1)
+                {
+                	sharePdf();
+                }
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
+        
+        alert = builder.create();
+	}
+	
+	
+	private byte[] decodeAudio() 
+    {
+        byte[] decodedString = Base64.decodeBase64(VoiceMailData.VoiceMailAudio.getBytes());
+        return decodedString;
+    }
+	
+	
+	private class PdfTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progress.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+
+			Commons.ApiCall = "https://mob-api.voicehost.example/voicemail/";
+
+			APICallFor = Commons.SVCID + "/" + VoiceMailData.MessageNumber[Integer.parseInt(String.valueOf(position))];
+			Commons.ApiCallFor = APICallFor;
+
+			SecureServiceRequest
+					.makeUserDataRequest(Commons.ContentType,
+							Commons.AppName, Commons.AppID, Commons.UserID,
+							OpenPdf.this);
+			JsonParsing.jsonVoiceMailAudio();
+
+			try {
+				tempMp3 = new File(Environment.getExternalStorageDirectory() + "/pp_fax.pdf");
+				tempMp3.deleteOnExit();
+				FileOutputStream fos = new FileOutputStream(tempMp3);
+				fos.write(decodeAudio());
+				fos.close();
+			} catch (Exception e) {
+				Log.w("9090: ", e);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			progress.setVisibility(View.GONE);
+			if(!OpenPdf.this.isFinishing())
+				alert.show();
+		}
+
+	}
+	
+	
+	public void makeToast(String st)
+	{
+		LayoutInflater inflater = getLayoutInflater();
+		View layout = inflater.inflate(R.layout.toast_conn_error,(ViewGroup) findViewById(R.id.toast_layout_root));
+
+		ImageView image = (ImageView) layout.findViewById(R.id.image);
+		image.setImageResource(R.drawable.bv_icon);
+		
+		TextView text = (TextView) layout.findViewById(R.id.text);
+		text.setText(st);
+
+		new Toast(getApplicationContext());
+		Toast toast = new Toast(getApplicationContext());
+		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setView(layout);
+		toast.show();
+	}
+	
+	
+	
+	public void showPdf()
+    {
+		
+    	if(tempMp3.exists())
+		{ 
+					Uri path = Uri.fromFile(tempMp3);
+
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(path, "application/pdf");
+
+					intent.putExtra(Intent.EXTRA_STREAM, path);
+					
+					try
+					{
+						startActivity(intent);
+						finish();
+					}
+					catch(ActivityNotFoundException e)
+					{
+						Toast.makeText(this, "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
+						finish();
+					}
+		}
+    	else
+    	{
+    		makeToast("File does not exist");
+    	}
+    }
+    
+    public void sharePdf()
+    {
+    	if(tempMp3.exists())
+    	{
+    		Uri path = Uri.fromFile(tempMp3);
+    		
+    		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+    		sharingIntent.setType("application/pdf");
+    		sharingIntent.putExtra(Intent.EXTRA_STREAM, path);
+
+    		try
+			{
+    			startActivity(Intent.createChooser(sharingIntent, "Share Fax using.."));
+				finish();
+			}
+			catch(ActivityNotFoundException e)
+			{
+				Toast.makeText(this, "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
+				finish();
+			}    		
+    	}
+    }
+	
+	
+}
