@@ -21,12 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.ProcessBuilder.Redirect;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +40,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostedTest {
 
+	/** The device's AsyncTask thread: one at a time, as AsyncTask.execute runs them. */
+	private static final ExecutorService DEVICE = Executors.newSingleThreadExecutor();
+	private static final AtomicInteger tasks = new AtomicInteger();
 	private Process stub;
 
 	@Before
@@ -49,6 +56,16 @@ public abstract class HostedTest {
 		Commons.lineArray.clear();
 		Commons.isMeta = false;
 		VoiceMailSettingMeta.EmailForwardList = null;
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			DEVICE.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	@After
@@ -89,10 +106,15 @@ public abstract class HostedTest {
 		return next == null ? null : open(VoicemailActivity.class, next);
 	}
 
+	/** Waits until no AsyncTask is queued or running and the main looper is idle. */
+	static void settle() {
+		waitFor(() -> tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
 	/** Starts the list for the user and waits until it shows the current line's messages. */
 	static VoicemailActivity list(String userId) {
 		VoicemailActivity list = start(userId);
-		waitFor(() -> rows(list) > 0);
+		settle();
 		return list;
 	}
 

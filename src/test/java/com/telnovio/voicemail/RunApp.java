@@ -20,7 +20,8 @@ public class RunApp {
 
 	@Test
 	public void run() {
-		VoicemailActivity list = HostedTest.list(System.getProperty("user", "1001"));
+		VoicemailActivity list = HostedTest.start(System.getProperty("user", "1001"));
+		HostedTest.waitFor(() -> HostedTest.rows(list) > 0);
 		Spinner lines = list.findViewById(R.id.spinner_line_in_use);
 		for (int i = 0; i < lines.getCount(); i++) {
 			System.out.println((i == lines.getSelectedItemPosition() ? "* line " : "  line ") + lines.getItemAtPosition(i));
