@@ -73,6 +73,10 @@ public class VoiceMailSetting extends Activity implements ServiceRequest{
 		radioQuota = (RadioGroup)findViewById(R.id.radioQuota);
 		radioDelete = (RadioButton)findViewById(R.id.radDelete);
 		radioNotification = (RadioButton)findViewById(R.id.radNotification);
+		dialog = ProgressDialog.show(this,Commons.progTitle,Commons.progMessage);
+		ApiCallFor=Commons.SVCID;
+		getSetting();
+	    getPurger();
 		if (VoiceMailSettingData.IsDeleteOnPercentExceeded){
 			radioDelete.setChecked(true);
 			radioNotification.setChecked(false);
@@ -80,10 +84,6 @@ public class VoiceMailSetting extends Activity implements ServiceRequest{
 			radioNotification.setChecked(true);
 			radioDelete.setChecked(false);
 		}	
-		dialog = ProgressDialog.show(this,Commons.progTitle,Commons.progMessage);
-		ApiCallFor=Commons.SVCID;
-		getSetting();
-	    getPurger();
 	    // Both flags are cleared after the direct calls above, before the two background threads
 	    // below run the same requests again.
 	    valueSet=false;

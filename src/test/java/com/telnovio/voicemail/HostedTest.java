@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +128,18 @@ public abstract class HostedTest {
 	static int rows(Activity list) {
 		ListView view = list.findViewById(R.id.listVoiceMails);
 		return view.getVisibility() == View.VISIBLE && view.getAdapter() != null ? view.getAdapter().getCount() : 0;
+	}
+
+	/** The options menu item with this title, as the screen builds its menu. */
+	static MenuItem menuItem(Activity screen, String title) {
+		Menu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle())) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError(title);
 	}
 
 	static String toast() {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import com.telnovio.utility.VoiceMailData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -40,17 +37,6 @@ public class VoicemailListTest extends HostedTest {
 
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.imgVoicemailPic)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static MenuItem menuItem(VoicemailActivity list, String title) {
-		Menu menu = new RoboMenu(list);
-		list.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(menu.getItem(i).getTitle())) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError(title);
 	}
 
 	@Test
