@@ -394,18 +394,18 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 		String temp;
 		
 		// Drops the closing bracket and appends the new address. For example, ["a@x"] plus b@y
-		// gives ["a@x","b@y"]. When the stored value is "null", what remains of "nul" after
-		// substring(3) is empty, so the result is ["b@y"].
+		// gives ["a@x","b@y"]. When the stored value is "null" or "[]", nothing of it is kept, so
+		// the result is ["b@y"].
 		temp = String.valueOf(VoiceMailSettingData.NotificationDestination);
 		temp = temp.substring(0,  temp.length()-1);
 
-		if(VoiceMailSettingData.NotificationDestination != "[]" && VoiceMailSettingData.NotificationDestination != "null")
+		if(!"[]".equals(VoiceMailSettingData.NotificationDestination) && !"null".equals(VoiceMailSettingData.NotificationDestination))
 		{
 			temp += ",";	
 		}
 		else
 		{
-			temp = temp.substring(3);
+			temp = "";
 		}
 		temp += "\"" + txtEmailAttachment.getText().toString() + "\"]";
 		
@@ -783,10 +783,8 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 			// img_xRed - X button SELECTED (RED)
 			else
 			{
-			            // The else branch stores a phone-number and speed-dial-code JSON object
-			            // under the row's tag index.
-			            metaNewDest = "{\"PhoneNumber\":{\"Number\":\""+metaSpeedDialNo.get(Integer.parseInt(v.getTag().toString()))+"\",\"Extension\":null},"
-										+"\"SpeedDialCode\":\""+metaSpeedDialSD.get(Integer.parseInt(v.getTag().toString()))+"\"}";
+			            // The else branch puts the row's address back under its tag index.
+			            metaNewDest = ((TextView) view[Integer.parseInt(v.getTag().toString())].findViewById(R.id.lblNumber2)).getText().toString();
 			            metaDestination.put(Integer.parseInt(v.getTag().toString()), metaNewDest);
 			}
 		}
@@ -804,7 +802,7 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 									  										    .replace("[","")
 									  										    .replace("]","")).split(",",-1);
 
-			if(String.valueOf(VoiceMailSettingData.NotificationDestination)!=null && emails[0] != "null" && emails[0] != "") 
+			if(String.valueOf(VoiceMailSettingData.NotificationDestination)!=null && !emails[0].equals("null") && !emails[0].equals("")) 
 			{
 				// One row per address. Tag i links each row's X button back to key i in
 				// metaDestination, and onClick uses that key.

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ public abstract class HostedTest {
 	/** The device's AsyncTask thread: one at a time, as AsyncTask.execute runs them. */
 	private static final ExecutorService DEVICE = Executors.newSingleThreadExecutor();
 	private static final AtomicInteger tasks = new AtomicInteger();
+	private static ActivityController<VoicemailActivity> shown;
 	private Process stub;
 
 	@Before
@@ -59,6 +61,7 @@ public abstract class HostedTest {
 		Commons.lineArray.clear();
 		Commons.isMeta = false;
 		VoiceMailSettingMeta.EmailForwardList = null;
+		shown = null;
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			tasks.incrementAndGet();
 			DEVICE.execute(() -> {
@@ -106,12 +109,24 @@ public abstract class HostedTest {
 		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		waitFor(launcher::isFinishing);
 		Intent next = shadowOf(launcher).getNextStartedActivity();
-		return next == null ? null : open(VoicemailActivity.class, next);
+		if (next == null) {
+			return null;
+		}
+		// One list screen lives at a time: signing in again closes the one shown before.
+		if (shown != null) {
+			shown.pause().stop().destroy();
+		}
+		shown = Robolectric.buildActivity(VoicemailActivity.class, next).setup();
+		return shown.get();
 	}
 
 	/** Waits until no AsyncTask is queued or running and the main looper is idle. */
 	static void settle() {
-		waitFor(() -> tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+		waitFor(HostedTest::settledTasks);
+	}
+
+	static boolean settledTasks() {
+		return tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Starts the list for the user and waits until it shows the current line's messages. */
