@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -17,7 +18,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,7 +29,7 @@ import java.time.Duration;
 public class MessageScreensTest extends HostedTest {
 
 	/** Taps the row's picture, as the user does, and opens the screen the list starts. */
-	private static <T extends android.app.Activity> T tap(VoicemailActivity list, int position, Class<T> type) {
+	private static <T extends Activity> T tap(VoicemailActivity list, int position, Class<T> type) {
 		ListView view = list.findViewById(R.id.listVoiceMails);
 		view.getAdapter().getView(position, null, view).findViewById(R.id.imgVoicemailPic).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
