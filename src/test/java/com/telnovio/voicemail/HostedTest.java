@@ -145,6 +145,10 @@ public abstract class HostedTest {
 		return view.getVisibility() == View.VISIBLE && view.getAdapter() != null ? view.getAdapter().getCount() : 0;
 	}
 
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** The options menu item with this title, as the screen builds its menu. */
 	static MenuItem menuItem(Activity screen, String title) {
 		Menu menu = new RoboMenu(screen);

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,10 +36,6 @@ public class MessageScreensTest extends HostedTest {
 		T screen = open(type, intent);
 		settle();
 		return screen;
-	}
-
-	private static String text(VoiceMailPlay play, int id) {
-		return ((TextView) play.findViewById(id)).getText().toString();
 	}
 
 	@Test

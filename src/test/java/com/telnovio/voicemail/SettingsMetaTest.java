@@ -2,7 +2,6 @@ package com.telnovio.voicemail;
 
 import static com.telnovio.voicemail.SettingsTest.checked;
 import static com.telnovio.voicemail.SettingsTest.settings;
-import static com.telnovio.voicemail.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -103,9 +102,7 @@ public class SettingsMetaTest extends HostedTest {
 		VoicemailActivity list = list("1002");
 		((Spinner) list.findViewById(R.id.spinner_line_in_use)).setSelection(1);
 		settle();
-		list.onOptionsItemSelected(menuItem(list, "Voicemail Settings"));
-		VoiceMailSettingMeta meta = open(VoiceMailSettingMeta.class, shadowOf(list).getNextStartedActivity());
-		settle();
+		VoiceMailSettingMeta meta = settings(list, VoiceMailSettingMeta.class);
 		assertEquals("No emails to forward.", toast());
 		assertEquals(0, rows(meta).getChildCount());
 		add(meta, "b@y");

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -19,15 +18,14 @@ public class SettingsTest extends HostedTest {
 
 	/** Opens the settings screen from the list's menu, as the user does, once its form is filled. */
 	static <T extends Activity> T settings(String userId, Class<T> type) {
-		VoicemailActivity list = list(userId);
+		return settings(list(userId), type);
+	}
+
+	static <T extends Activity> T settings(VoicemailActivity list, Class<T> type) {
 		list.onOptionsItemSelected(menuItem(list, "Voicemail Settings"));
 		T screen = open(type, shadowOf(list).getNextStartedActivity());
 		settle();
 		return screen;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static boolean checked(Activity screen, int id) {
