@@ -32,21 +32,34 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.ProcessBuilder.Redirect;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part: starts a fresh stub API for each test, signs a user in as the phone
- * app would, and runs the main looper while the app's background requests finish.
+ * app would, and runs the app's background work and its main looper one after the other, so
+ * that a request never ends in the middle of a layout pass, as on a phone, where the network is
+ * far slower than a frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostedTest {
 
-	/** The device's AsyncTask thread: one at a time, as AsyncTask.execute runs them. */
-	private static final ExecutorService DEVICE = Executors.newSingleThreadExecutor();
-	private static final AtomicInteger tasks = new AtomicInteger();
+	/** The device's AsyncTask thread: the host runs the queued tasks on it one at a time. */
+	private static final ExecutorService DEVICE = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "device");
+		thread.setDaemon(true);
+		return thread;
+	});
+	private static final Queue<Runnable> queued = new ConcurrentLinkedQueue<>();
 	private static ActivityController<VoicemailActivity> shown;
 	private Process stub;
 
@@ -62,21 +75,23 @@ public abstract class HostedTest {
 		Commons.isMeta = false;
 		VoiceMailSettingMeta.EmailForwardList = null;
 		shown = null;
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			tasks.incrementAndGet();
-			DEVICE.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					tasks.decrementAndGet();
-				}
-			});
-		});
+		host();
 	}
 
+	/** Queues each AsyncTask that the app starts, for settle() to run. */
+	static void host() {
+		queued.clear();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+	}
+
+	/** No test leaves work running: its tasks and the threads its screens started end first. */
 	@After
 	public void stopStub() throws Exception {
-		stopServer();
+		try {
+			settle();
+		} finally {
+			stopServer();
+		}
 	}
 
 	void stopServer() throws InterruptedException {
@@ -84,21 +99,52 @@ public abstract class HostedTest {
 		stub.waitFor();
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	/**
+	 * The threads that the app's screens started and that still run: those in the app's code, or
+	 * started and not yet in any code. The framework's own pools are left alone.
+	 */
+	private static List<Thread> appThreads() {
+		List<Thread> threads = new ArrayList<>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			if (thread != Thread.currentThread() && !thread.isDaemon() && thread.isAlive() && (stack.length == 0
+					|| Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.telnovio.")))) {
+				threads.add(thread);
+			}
+		});
+		return threads;
+	}
+
+	/**
+	 * Runs the app's background work to its end: the threads its screens started, then each
+	 * queued AsyncTask on the device thread, with the main looper idled between tasks and not
+	 * while they run; until nothing is left to run.
+	 */
+	static void settle() {
 		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		try {
+			do {
+				for (List<Thread> running = appThreads(); !running.isEmpty(); running = appThreads()) {
+					running.get(0).join(10);
+					if (System.currentTimeMillis() > end) {
+						throw new AssertionError("the app's threads did not end: " + running);
+					}
+				}
+				Runnable task = queued.poll();
+				if (task != null) {
+					DEVICE.submit(task).get(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+			} while (!appThreads().isEmpty() || !queued.isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+		} catch (InterruptedException | ExecutionException | TimeoutException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the app's work run to its end, then checks that it did what the test waits for. */
+	static void waitFor(BooleanSupplier done) {
+		settle();
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("not done once the app's work had ended");
 		}
 	}
 
@@ -118,15 +164,6 @@ public abstract class HostedTest {
 		}
 		shown = Robolectric.buildActivity(VoicemailActivity.class, next).setup();
 		return shown.get();
-	}
-
-	/** Waits until no AsyncTask is queued or running and the main looper is idle. */
-	static void settle() {
-		waitFor(HostedTest::settledTasks);
-	}
-
-	static boolean settledTasks() {
-		return tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Starts the list for the user and waits until it shows the current line's messages. */

@@ -20,6 +20,7 @@ public class RunApp {
 
 	@Test
 	public void run() {
+		HostedTest.host();
 		VoicemailActivity list = HostedTest.start(System.getProperty("user", "1001"));
 		HostedTest.waitFor(() -> HostedTest.rows(list) > 0);
 		Spinner lines = list.findViewById(R.id.spinner_line_in_use);

@@ -92,7 +92,7 @@ public class SettingsMetaTest extends HostedTest {
 
 		shadowOf(meta).clickMenuItem(R.id.menu_delete);
 		meta.findViewById(R.id.btnDelete).performClick();
-		waitFor(() -> rows(meta).getChildCount() == 1 && settledTasks());
+		waitFor(() -> rows(meta).getChildCount() == 1);
 		assertEquals("Forward: dee@mail.example", destination(meta, 0));
 		assertEquals(1, rows(settings("1002", VoiceMailSettingMeta.class)).getChildCount());
 	}
@@ -117,7 +117,7 @@ public class SettingsMetaTest extends HostedTest {
 		x(meta, 0).performClick();
 		x(meta, 1).performClick();
 		meta.findViewById(R.id.btnDelete).performClick();
-		waitFor(() -> "No emails to forward.".equals(toast()) && settledTasks());
+		waitFor(() -> "No emails to forward.".equals(toast()));
 		add(meta, "b@y");
 		assertEquals("[\"b@y\"]", VoiceMailSettingData.NotificationDestination);
 
