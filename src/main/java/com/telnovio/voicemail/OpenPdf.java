@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,6 +38,9 @@ public class OpenPdf extends Activity {
 	private File tempMp3;
 	
 	private ProgressBar progress;
+
+	/** The manifest's provider, which lends the fax in the app's cache to the viewer it is sent to. */
+	private static final String FAX_PROVIDER = "com.telnovio.voicemail.fileprovider";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +95,7 @@ public class OpenPdf extends Activity {
     }
 	
 	
-	private class PdfTask extends AsyncTask<Void, Void, Void> {
+	private class PdfTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -101,36 +104,45 @@ public class OpenPdf extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 
 			Commons.ApiCall = "https://mob-api.voicehost.example/voicemail/";
 
 			APICallFor = Commons.SVCID + "/" + VoiceMailData.MessageNumber[Integer.parseInt(String.valueOf(position))];
 			Commons.ApiCallFor = APICallFor;
 
-			SecureServiceRequest
+			if (!SecureServiceRequest
 					.makeUserDataRequest(Commons.ContentType,
 							Commons.AppName, Commons.AppID, Commons.UserID,
-							OpenPdf.this);
-			JsonParsing.jsonVoiceMailAudio();
+							OpenPdf.this)
+					|| !JsonParsing.jsonVoiceMailAudio()) {
+				return false;
+			}
 
 			try {
-				tempMp3 = new File(Environment.getExternalStorageDirectory() + "/pp_fax.pdf");
+				tempMp3 = new File(getCacheDir(), "pp_fax.pdf");
 				tempMp3.deleteOnExit();
 				FileOutputStream fos = new FileOutputStream(tempMp3);
-				fos.write(decodeAudio());
-				fos.close();
+				try {
+					fos.write(decodeAudio());
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				Log.w("9090: ", e);
+				return false;
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(Boolean loaded) {
+			super.onPostExecute(loaded);
 			progress.setVisibility(View.GONE);
-			if(!OpenPdf.this.isFinishing())
+			if (!loaded) {
+				makeToast("Failed to load fax");
+				finish();
+			} else if(!OpenPdf.this.isFinishing())
 				alert.show();
 		}
 
@@ -163,10 +175,11 @@ public class OpenPdf extends Activity {
 		
     	if(tempMp3.exists())
 		{ 
-					Uri path = Uri.fromFile(tempMp3);
+					Uri path = FileProvider.getUriForFile(this, FAX_PROVIDER, tempMp3);
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(path, "application/pdf");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 					intent.putExtra(Intent.EXTRA_STREAM, path);
 					
@@ -191,10 +204,11 @@ public class OpenPdf extends Activity {
     {
     	if(tempMp3.exists())
     	{
-    		Uri path = Uri.fromFile(tempMp3);
+    		Uri path = FileProvider.getUriForFile(this, FAX_PROVIDER, tempMp3);
     		
     		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
     		sharingIntent.setType("application/pdf");
+    		sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     		sharingIntent.putExtra(Intent.EXTRA_STREAM, path);
 
     		try

@@ -55,6 +55,9 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
 	private CheckBox pauseButton;
 	private ImageView logoImage;
 	AudioManager audioManager;
+	// The device's audio routing before this screen changed it, put back when the screen closes
+	private int audioMode;
+	private boolean speakerphoneOn;
 	private boolean Mute;
 	private int maxVolume;
 	private SeekBar seekVolBar;
@@ -233,6 +236,8 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	       
         // Play through the earpiece by default
+	    audioMode = audioManager.getMode();
+	    speakerphoneOn = audioManager.isSpeakerphoneOn();
 	    audioManager.setMode(AudioManager.MODE_IN_CALL);                    
 		audioManager.setSpeakerphoneOn(false);
 
@@ -287,6 +292,10 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
 		if (!voicemail) {
 			alertDialog("Failed to load voicemail");
 			alertDialog.show();
+		} else if (mediaFileLengthInMilliseconds != 0) {
+			// Already prepared: resumes after a pause, or plays again from the start once completed.
+			mediaPlayer.start();
+			primarySeekBarProgressUpdater();
 		} else {
 			 try {
 				 
@@ -306,6 +315,9 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
 	            fis.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            alertDialog("Failed to load voicemail");
+	            alertDialog.show();
+	            return;
 	        }
 			mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
 	        mediaPlayer.start();
@@ -465,8 +477,17 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		vmpt.cancel(false);
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+		if (mediaPlayer != null) {
+			handler2.removeCallbacksAndMessages(null);
+			mediaPlayer.release();
+		}
+		if (audioManager != null) {
+			audioManager.setMode(audioMode);
+			audioManager.setSpeakerphoneOn(speakerphoneOn);
 		}
 	}
 	

@@ -75,17 +75,10 @@ public class VoiceMailSetting extends Activity implements ServiceRequest{
 		radioNotification = (RadioButton)findViewById(R.id.radNotification);
 		dialog = ProgressDialog.show(this,Commons.progTitle,Commons.progMessage);
 		ApiCallFor=Commons.SVCID;
-		getSetting();
-	    getPurger();
-		if (VoiceMailSettingData.IsDeleteOnPercentExceeded){
-			radioDelete.setChecked(true);
-			radioNotification.setChecked(false);
-		} else {
-			radioNotification.setChecked(true);
-			radioDelete.setChecked(false);
-		}	
-	    // Both flags are cleared after the direct calls above, before the two background threads
-	    // below run the same requests again.
+		new Setting();
+	    new Purger();
+	    // Both flags are cleared after the threads above start, before the two background threads
+	    // below run the same requests again; a Purger thread then waits for a Setting thread.
 	    valueSet=false;
 	    dataValue = false;
 	   
@@ -196,6 +189,13 @@ public class VoiceMailSetting extends Activity implements ServiceRequest{
 				radFax.setChecked(VoiceMailSettingData.SendFaxFile);
 				radTextVoiceMail.setChecked(VoiceMailSettingData.SendVoicemailNotify);
 				radTextFax.setChecked(VoiceMailSettingData.SendFaxNotify);
+				if (VoiceMailSettingData.IsDeleteOnPercentExceeded){
+					radioDelete.setChecked(true);
+					radioNotification.setChecked(false);
+				} else {
+					radioNotification.setChecked(true);
+					radioDelete.setChecked(false);
+				}	
 
 				dataValueChanged=false;
 			}
@@ -255,8 +255,7 @@ public class VoiceMailSetting extends Activity implements ServiceRequest{
 				Commons.ApiCall = "https://api.voiceline.example/voicemail/purger/";
 				Commons.ApiCallFor =Commons.SVCID;
 				
-				// The radio choice is written back to VoiceMailSettingData, so onCreate shows the
-				// same choice next time.
+				// The radio choice is written back to VoiceMailSettingData before it is posted.
 				VoiceMailSettingData.IsDeleteOnPercentExceeded = radioDelete.isChecked();
 				// The percent and days values are inserted unquoted, so those fields must hold
 				// plain digits, for example 90 and 30.

@@ -144,11 +144,10 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 
 		ApiCallFor = Commons.SVCID;
 
-        getMeta();
-        getPurger();
+        new Load().execute();
 
-		// getMeta and getPurger have just run once on this thread and left valueSet true.
-		// Resetting it makes the Purger thread wait for the Meta thread's notify.
+		// The task just started may have left valueSet true. Resetting it makes its getPurger and
+		// the Purger thread wait for the Meta thread's notify.
 		valueSet = false;
 		dataValue = false;	
 		
@@ -170,7 +169,7 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 			@Override
 			public void onClick(View V)
 			{
-				if (txtEmailAttachment.getText().toString() != null)
+				if (txtEmailAttachment.getText().toString().length() > 0)
 				{
 					addNewEmail();
 				}
@@ -221,8 +220,7 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 			progressBar.setVisibility(View.GONE);
 		}
         
-        getMeta();
-        getPurger();
+        new Load().execute();
 	}
 
 	
@@ -461,6 +459,18 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
         }
     }
     /**
+     * Loads the meta settings and then the purger values off the UI thread. AsyncTasks run one at
+     * a time, so a destination list load queued after it reads the loaded destinations.
+     */
+    class Load extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            getMeta();
+            getPurger();
+            return null;
+        }
+    }
+    /**
      * Runs under the activity's lock so the two loads never interleave: ApiCall is one shared
      * field, and userDataHeaders copies it into the global Commons.ApiCall before each request.
      */
@@ -636,7 +646,9 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
        {
     	   		// Both posts run one after the other on this single thread. Each sets
     	   		// JsonStrings.jsonString and Commons.ApiCall just before its request, so the two
-    	   		// steps must not be reordered or run in parallel.
+    	   		// steps must not be reordered or run in parallel. Both results start unset.
+    	   		run1 = false;
+    	   		run2 = false;
     	   		new Thread(new Runnable()
     	   		{
     			

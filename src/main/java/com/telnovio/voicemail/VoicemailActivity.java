@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Lists voicemails and faxes for the line chosen in the spinner. Tapping a row opens playback or
@@ -73,10 +74,17 @@ public class VoicemailActivity extends Activity implements
 		progressVoice = (ProgressBar) findViewById(R.id.progressVoice);
 		
 		pref = getSharedPreferences("PPPrefsFile", Context.MODE_PRIVATE);
-		// Runs the platform request once at start; its reply sets Commons.isMeta, which picks the
-		// settings screen in the menu.
-		metaDataHeaders(Commons.ContentType, Commons.AppName, Commons.AppID,
-				Commons.UserID);
+		// Runs the platform request once at start, off the UI thread and before the list loads
+		// (tasks run one at a time); its reply sets Commons.isMeta, which picks the settings screen
+		// in the menu.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				metaDataHeaders(Commons.ContentType, Commons.AppName, Commons.AppID,
+						Commons.UserID);
+				return null;
+			}
+		}.execute();
 	
 		final CharSequence[] options = { "Delete" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(VoicemailActivity.this);
@@ -125,7 +133,8 @@ public class VoicemailActivity extends Activity implements
 		Set<String> storedLines = pref.getStringSet("LineNumbers", null);
 		// With nothing stored, the line list is built from the first Commons.arrLineSelectCount
 		// entries of the UserData arrays and then saved. Otherwise it is restored from the
-		// "LineNumbers" and "PPSvc" sets.
+		// "LineNumbers" and "PPSvc" sets, whose entries begin with their position ("000:"), as
+		// the sets keep no order.
 		if (storedLines == null || storedLines.isEmpty()) {
 			try {
 
@@ -139,8 +148,10 @@ public class VoicemailActivity extends Activity implements
 				}
 				Set<String> set = new HashSet<String>();
 				Set<String> setLines = new HashSet<String>();
-				set.addAll(Commons.svcArray);
-				setLines.addAll(lineNumbers);
+				for (int f = 0; f < lineNumbers.size(); f++) {
+					set.add(String.format("%03d:%s", f, Commons.svcArray.get(f)));
+					setLines.add(String.format("%03d:%s", f, lineNumbers.get(f)));
+				}
 			 
 				// Only saved when at least one service ID was gathered, so an empty result leaves
 				// the keys unset and the next launch builds the list again.
@@ -154,8 +165,12 @@ public class VoicemailActivity extends Activity implements
 			} catch (NullPointerException e) {
 			}
 		} else {
-			lineNumbers.addAll(pref.getStringSet("LineNumbers", null));
-			Commons.svcArray.addAll(pref.getStringSet("PPSvc", null));
+			for (String line : new TreeSet<String>(pref.getStringSet("LineNumbers", null))) {
+				lineNumbers.add(line.substring(line.indexOf(':') + 1));
+			}
+			for (String svc : new TreeSet<String>(pref.getStringSet("PPSvc", null))) {
+				Commons.svcArray.add(svc.substring(svc.indexOf(':') + 1));
+			}
 			 }
 		Spinner spinner = (Spinner) findViewById(R.id.spinner_line_in_use);
 

@@ -70,8 +70,6 @@ public abstract class HostedTest {
 		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
 		assertNotNull("stub API did not start (is port 443 taken?)", line);
 		// Each test starts as a fresh process would.
-		Commons.svcArray.clear();
-		Commons.lineArray.clear();
 		Commons.isMeta = false;
 		VoiceMailSettingMeta.EmailForwardList = null;
 		shown = null;
@@ -150,6 +148,9 @@ public abstract class HostedTest {
 
 	/** Stores the user as sign-in does and starts the launcher; returns what it opens, or null. */
 	static VoicemailActivity start(String userId) {
+		// A sign-in starts with no lines gathered, as after a log out.
+		Commons.svcArray.clear();
+		Commons.lineArray.clear();
 		RuntimeEnvironment.getApplication().getSharedPreferences(Credentials.PREFS_NAME, Context.MODE_PRIVATE)
 				.edit().putString(Credentials.PREF_USERID, userId).commit();
 		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -63,13 +63,24 @@ public class MessageScreensTest extends HostedTest {
 		play.findViewById(R.id.imgVoice).performClick();
 		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 		assertFalse(audio.isSpeakerphoneOn());
+
+		// Closing the screen frees the player and gives the device back its audio routing.
+		play.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(play.mediaPlayer).getState());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
 	@Test
-	public void playWithoutLoadedAudioAlerts() throws Exception {
+	public void playThatCannotLoadAlerts() throws Exception {
 		VoicemailActivity list = list("1001");
+		// With no media info, the player refuses the decoded file, as a device refuses a broken one.
+		VoiceMailPlay play = tap(list, 0, VoiceMailPlay.class);
+		play.findViewById(R.id.imgPlayVoice).performClick();
+		assertEquals("Failed to load voicemail", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(play.mediaPlayer.isPlaying());
+
 		stopServer();
-		VoiceMailPlay play = tap(list, 1, VoiceMailPlay.class);
+		play = tap(list, 1, VoiceMailPlay.class);
 		play.findViewById(R.id.imgPlayVoice).performClick();
 		assertEquals("Failed to load voicemail", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
@@ -96,24 +107,31 @@ public class MessageScreensTest extends HostedTest {
 	public void faxIsWrittenAndOfferedToViewOrSend() throws Exception {
 		VoicemailActivity list = list("1001");
 		OpenPdf pdf = tap(list, 2, OpenPdf.class);
-		File file = new File(Environment.getExternalStorageDirectory(), "pp_fax.pdf");
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/fax.pdf")), Files.readAllBytes(file.toPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/fax.pdf")), Files.readAllBytes(new File(pdf.getCacheDir(), "pp_fax.pdf").toPath()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "pp_fax.pdf").exists());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent view = shadowOf(pdf).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
-		assertEquals(Uri.fromFile(file), view.getData());
+		Uri file = Uri.parse("content://com.telnovio.voicemail.fileprovider/fax/pp_fax.pdf");
+		assertEquals(file, view.getData());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		assertTrue(pdf.isFinishing());
 
 		pdf = tap(list, 2, OpenPdf.class);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent send = shadowOf(pdf).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(file, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		pdf = tap(list, 2, OpenPdf.class);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pdf.isFinishing());
+
+		stopServer();
+		pdf = tap(list, 2, OpenPdf.class);
+		assertEquals("Failed to load fax", toast());
 		assertTrue(pdf.isFinishing());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +14,15 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SettingsTest extends HostedTest {
 
@@ -71,6 +81,32 @@ public class SettingsTest extends HostedTest {
 		assertEquals("45", text(setting, R.id.txtDeleteVoiceMail));
 		assertTrue(checked(setting, R.id.radTextFax));
 		assertTrue(((RadioButton) setting.findViewById(R.id.radNotification)).isChecked());
+	}
+
+	@Test
+	public void theScreensRequestNothingOnTheMainThread() {
+		List<URI> onMain = new CopyOnWriteArrayList<>();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					onMain.add(uri);
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			assertEquals("30", text(settings("1001", VoiceMailSetting.class), R.id.txtDeleteVoiceMail));
+			assertEquals("60", text(settings("1002", VoiceMailSettingMeta.class), R.id.txtDeleteVoiceMail));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals(Collections.emptyList(), onMain);
 	}
 
 	@Test

@@ -61,6 +61,17 @@ public class VoicemailListTest extends HostedTest {
 	}
 
 	@Test
+	public void linesKeptFromAnEarlierStartKeepTheirServices() {
+		list("1002");
+		Spinner lines = list("1002").findViewById(R.id.spinner_line_in_use);
+		assertEquals("310-555-0202", lines.getItemAtPosition(0));
+		assertEquals("310-555-0201", lines.getItemAtPosition(1));
+		lines.setSelection(1);
+		settle();
+		assertEquals("602", Commons.SVCID);
+	}
+
+	@Test
 	public void pullingDownReloadsAndAFailedLoadSaysSo() throws Exception {
 		VoicemailActivity list = list("1001");
 		stopServer();
