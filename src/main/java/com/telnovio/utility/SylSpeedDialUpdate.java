@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fields persist on the instance. A key absent from a later contact keeps the value parsed from an
- * earlier one.
+ * Fields persist on the instance, and each call clears them first, so a key absent from a later
+ * contact is posted as null.
  */
 public class SylSpeedDialUpdate {
 
@@ -16,24 +16,23 @@ public class SylSpeedDialUpdate {
 			HomeNumber1, HomeNumber2, update;
 	private int ContactType, PrimaryNumberType;
 	/**
-	 * postis is an instance field. A call that finds no match returns whatever an earlier call on
-	 * this instance left.
+	 * postis is an instance field, cleared at each call. A call that finds no match returns false.
 	 */
 	private boolean IsBlocked, postis = false;
 
     /**
-     * A null value becomes the quoted string "null", not JSON null.
+     * A null value becomes JSON null.
      */
     private static String quote(String value) {
-        return JSONObject.quote(String.valueOf(value));
+        return value == null ? "null" : JSONObject.quote(value);
     }
 
     /**
-     * null becomes a bare null. "42" and "-3.5" stay unquoted numbers, while "+1 555" is quoted as
-     * a string.
+     * null becomes a bare null. "42" and "-3.5" stay unquoted numbers, while "+1 555" and "0207",
+     * which JSON can't hold as a number, are quoted as strings.
      */
     private static String number(String value) {
-        if (value == null || value.matches("-?\\d+(\\.\\d+)?")) {
+        if (value == null || value.matches("-?(0|[1-9]\\d*)(\\.\\d+)?")) {
             return String.valueOf(value);
         }
         return JSONObject.quote(value);
@@ -45,6 +44,10 @@ public class SylSpeedDialUpdate {
      * @param isUpdate true to clear the speed dial, false to set it
      */
     public boolean getSylContacts(String matchContactID, int DialIndex, String DisplayIndex, boolean isUpdate, Context context) {
+        ContactID = MobileNumber = FullName = LastName = Group = CustomNumber1 = PrimaryNumber = WorkNumber = CustomNumber2
+                = HomeNumber1 = HomeNumber2 = update = null;
+        ContactType = PrimaryNumberType = 0;
+        IsBlocked = postis = false;
         // Appending the boolean gives a path like SVCID "12" producing "12/false".
         Commons.ApiCall = "https://api.example/contacts/syl/";
         Commons.ApiCallFor = Commons.SVCID + "/" + false;

@@ -46,4 +46,16 @@ public class SpeedDialTest extends HostedTest {
 		assertFalse(new SylSpeedDialUpdate().getSylContacts("c99", 5, "5", false, context));
 		assertEquals(before, contacts().toString());
 	}
+
+	@Test
+	public void eachContactIsPostedWithItsOwnFields() throws Exception {
+		Commons.SVCID = "502";
+		SylSpeedDialUpdate update = new SylSpeedDialUpdate();
+		assertTrue(update.getSylContacts("c7", 0, "", true, context));
+		// Eve has no group and no phone numbers, and her number begins with 0.
+		assertTrue(update.getSylContacts("c8", 6, "6", false, context));
+		JSONObject eve = contacts().getJSONObject(1);
+		assertTrue(eve.isNull("Group"));
+		assertEquals("02071234567", eve.getJSONObject("SpeedDial").getString("PrimaryNumber"));
+	}
 }
