@@ -12,13 +12,11 @@ public class PhoneNumber {
 		
 	public static String getFormattedNumber(String FormatNumber) {
 		// String.valueOf turns a null result into the text "null".
-		String FormatedNumber = String.valueOf(PhoneNumberUtils.formatNumber(FormatNumber));
-		return FormatedNumber;
+		return String.valueOf(PhoneNumberUtils.formatNumber(FormatNumber));
 	}
 	
 	public static String stripFormattedNumber(String FormatNumber) {
-		String FormatedNumber = String.valueOf(PhoneNumberUtils.stripSeparators(FormatNumber));
-		return FormatedNumber;
+		return String.valueOf(PhoneNumberUtils.stripSeparators(FormatNumber));
 	}
 	
 	/**

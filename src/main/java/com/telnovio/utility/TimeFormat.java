@@ -19,7 +19,7 @@ public class TimeFormat {
 				AMPM = "AM";
 			}
 			Date today = df.parse(time);
-		    time = String.valueOf(df.format(today));
+		    time = df.format(today);
 		} catch (ParseException e) {}
 		return time + " " + AMPM;
 	}

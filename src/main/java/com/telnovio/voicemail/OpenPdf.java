@@ -90,8 +90,7 @@ public class OpenPdf extends Activity {
 	
 	private byte[] decodeAudio() 
     {
-        byte[] decodedString = Base64.decodeBase64(VoiceMailData.VoiceMailAudio.getBytes());
-        return decodedString;
+        return Base64.decodeBase64(VoiceMailData.VoiceMailAudio.getBytes());
     }
 	
 	
@@ -108,7 +107,7 @@ public class OpenPdf extends Activity {
 
 			Commons.ApiCall = "https://mob-api.voicehost.example/voicemail/";
 
-			APICallFor = Commons.SVCID + "/" + VoiceMailData.MessageNumber[Integer.parseInt(String.valueOf(position))];
+			APICallFor = Commons.SVCID + "/" + VoiceMailData.MessageNumber[position];
 			Commons.ApiCallFor = APICallFor;
 
 			if (!SecureServiceRequest
@@ -160,7 +159,6 @@ public class OpenPdf extends Activity {
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(st);
 
-		new Toast(getApplicationContext());
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
@@ -206,7 +204,7 @@ public class OpenPdf extends Activity {
     	{
     		Uri path = FileProvider.getUriForFile(this, FAX_PROVIDER, tempMp3);
     		
-    		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+    		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
     		sharingIntent.setType("application/pdf");
     		sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     		sharingIntent.putExtra(Intent.EXTRA_STREAM, path);

@@ -112,7 +112,7 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
         dialogAlert = UserAlert.alert("Please Connect Headset", this);
         dialogAlert.setOwnerActivity(VoiceMailPlay.this);
         
-        APICallFor = Commons.SVCID + "/" + VoiceMailData.MessageNumber[Integer.parseInt(String.valueOf(position))];
+        APICallFor = Commons.SVCID + "/" + VoiceMailData.MessageNumber[position];
         
         if(vmpt == null)
         {
@@ -128,7 +128,7 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
     	super.onResume();
     	Bundle bn = getIntent().getExtras();
         position = bn.getInt("VoiceMail", 0);
-        APICallFor = Commons.SVCID + "/" + VoiceMailData.MessageNumber[Integer.parseInt(String.valueOf(position))];
+        APICallFor = Commons.SVCID + "/" + VoiceMailData.MessageNumber[position];
     }
     
     public void makeToast(String st)
@@ -150,7 +150,6 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(st);
 
-		new Toast(getApplicationContext());
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
@@ -416,8 +415,7 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
 
 	private byte[] decodeAudio() 
     {
-        byte[] decodedString = Base64.decodeBase64(VoiceMailData.VoiceMailAudio.getBytes());
-        return decodedString;
+        return Base64.decodeBase64(VoiceMailData.VoiceMailAudio.getBytes());
     }
 	
 	

@@ -217,7 +217,6 @@ public class VoiceMailSetting extends Activity implements ServiceRequest{
 		image.setImageResource(R.drawable.bv_icon);
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(st);
-		new Toast(getApplicationContext());
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);

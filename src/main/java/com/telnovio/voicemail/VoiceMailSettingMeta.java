@@ -196,7 +196,6 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(message);
 
-		Toast toast = new Toast(getApplicationContext());
 		Toast activityToast = new Toast(getApplicationContext());
 		activityToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		activityToast.setDuration(Toast.LENGTH_LONG);
@@ -226,8 +225,6 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 	
 	private boolean bitmapCompareForMetaSpeedDial()
 	{
-		boolean result;
-		
 		Drawable drawable = getResources().getDrawable(R.drawable.x_button_red);
         Bitmap img_xRed  = ((BitmapDrawable)drawable).getBitmap();
 		
@@ -240,12 +237,10 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 			
 			if(img_xGray == img_xRed)
 			{
-				result = true;
-				return result;
+				return true;
 			}
 		}
-		result = false;
-		return result;
+		return false;
 	}
 	
 	/**

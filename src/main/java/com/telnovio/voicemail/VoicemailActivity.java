@@ -248,7 +248,7 @@ public class VoicemailActivity extends Activity implements
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view,
 			int position, long id) {
-		listVoiceCalls.setVisibility(android.view.View.GONE);
+		listVoiceCalls.setVisibility(View.GONE);
 		try {
 			  
 			// The spinner position indexes Commons.svcArray and UserData.arrNumber in parallel, so
@@ -338,7 +338,7 @@ public class VoicemailActivity extends Activity implements
 		String time = null;
 		try {
 			today = df.parse(voiceMailTime);
-			time = String.valueOf(df.format(today));
+			time = df.format(today);
 		} catch (Exception e) {
 		}
 		return time;
@@ -443,7 +443,6 @@ public class VoicemailActivity extends Activity implements
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(message);
 
-		new Toast(getApplicationContext());
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
