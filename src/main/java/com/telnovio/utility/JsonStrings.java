@@ -36,16 +36,16 @@ public class JsonStrings {
 
 	// save Speed Dial Number
 	public static void speedDial() {
-		String a = ",";
+		String separator = ",";
 		// Speed_Dial must be non-null. A one-character value such as "[" gets no separating comma;
 		// a longer one loses its closing "]", and each call closes the list again.
 		if (Speed_Dial.trim().length() == 1) {
-			a = "";
+			separator = "";
 		} else {
 			Speed_Dial = Speed_Dial.substring(0, Speed_Dial.lastIndexOf("]"));
 		}
 		Speed_Dial = Speed_Dial
-				+ a
+				+ separator
 				+ "{\"PhoneNumber\":{\"Number\":"
 				+ quote(JsonStringData.Number)
 				+ ",\"Extension\":null},\"SpeedDialCode\":"

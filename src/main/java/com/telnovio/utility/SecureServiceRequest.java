@@ -48,23 +48,23 @@ public class SecureServiceRequest {
 		try {
 			// Load the client KeyStore
 			char[] passwKey = "KEYSTORE_PASSWORD".toCharArray();
-			KeyStore ts = KeyStore.getInstance("BKS");
+			KeyStore keyStore = KeyStore.getInstance("BKS");
 			// The same raw resource feeds the key manager here and MyX509TrustManager below. Each
 			// opens its own stream.
-			ts.load(context.getResources().openRawResource(R.raw.mobapiphonepowercomclient),passwKey);
+			keyStore.load(context.getResources().openRawResource(R.raw.mobapiphonepowercomclient),passwKey);
 			
 			// Create a KeyManager factory for the KeyStore
-			KeyManagerFactory tmf = KeyManagerFactory.getInstance("X509");
-			tmf.init(ts, passwKey);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
+			kmf.init(keyStore, passwKey);
 
 			// Init and assign to ssl context
-			SSLContext contextt = SSLContext.getInstance("TLS");
+			SSLContext sslContext = SSLContext.getInstance("TLS");
 			X509TrustManager[] trustManagers= {new MyX509TrustManager(context.getResources().openRawResource(R.raw.mobapiphonepowercomclient), "KEYSTORE_PASSWORD".toCharArray())};
-			contextt.init(tmf.getKeyManagers(), trustManagers, new SecureRandom() );
+			sslContext.init(kmf.getKeyManagers(), trustManagers, new SecureRandom() );
 			// The caller must set ApiCall and ApiCallFor before calling.
 			URL url = new URL(Commons.ApiCall + Commons.ApiCallFor);
 			connection = (HttpsURLConnection)url.openConnection();
-			connection.setSSLSocketFactory(contextt.getSocketFactory());
+			connection.setSSLSocketFactory(sslContext.getSocketFactory());
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", ContentType);
@@ -114,20 +114,20 @@ public class SecureServiceRequest {
 		try {
 			// Load the client KeyStore
 			char[] passwKey = "KEYSTORE_PASSWORD".toCharArray();
-			KeyStore ts = KeyStore.getInstance("BKS");
-			ts.load(context.getResources().openRawResource(R.raw.mobapiphonepowercomclient),passwKey);
+			KeyStore keyStore = KeyStore.getInstance("BKS");
+			keyStore.load(context.getResources().openRawResource(R.raw.mobapiphonepowercomclient),passwKey);
 
 			// Create a KeyManager factory for the KeyStore
-			KeyManagerFactory tmf = KeyManagerFactory.getInstance("X509");
-			tmf.init(ts, passwKey);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
+			kmf.init(keyStore, passwKey);
 
 			// Init and assign to ssl context
-			SSLContext contextt = SSLContext.getInstance("TLS");
+			SSLContext sslContext = SSLContext.getInstance("TLS");
 			X509TrustManager[] trustManagers= {new MyX509TrustManager(context.getResources().openRawResource(R.raw.mobapiphonepowercomclient), "KEYSTORE_PASSWORD".toCharArray())};
-			contextt.init(tmf.getKeyManagers(), trustManagers, new SecureRandom() );
+			sslContext.init(kmf.getKeyManagers(), trustManagers, new SecureRandom() );
 			URL url = new URL(Commons.ApiCall + Commons.ApiCallFor);
 			connection = (HttpsURLConnection)url.openConnection();
-			connection.setSSLSocketFactory(contextt.getSocketFactory());
+			connection.setSSLSocketFactory(sslContext.getSocketFactory());
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Content-Type", ContentType);
 			connection.setRequestProperty("AppName", AppName);

@@ -35,7 +35,7 @@ public class OpenPdf extends Activity {
 	private int position;
 	
 	private AlertDialog alert;
-	private File tempMp3;
+	private File faxFile;
 	
 	private ProgressBar progress;
 
@@ -88,7 +88,7 @@ public class OpenPdf extends Activity {
 	}
 	
 	
-	private byte[] decodeAudio() 
+	private byte[] decodeFax() 
     {
         return Base64.decodeBase64(VoiceMailData.VoiceMailAudio.getBytes());
     }
@@ -119,16 +119,16 @@ public class OpenPdf extends Activity {
 			}
 
 			try {
-				tempMp3 = new File(getCacheDir(), "pp_fax.pdf");
-				tempMp3.deleteOnExit();
-				FileOutputStream fos = new FileOutputStream(tempMp3);
+				faxFile = new File(getCacheDir(), "pp_fax.pdf");
+				faxFile.deleteOnExit();
+				FileOutputStream fos = new FileOutputStream(faxFile);
 				try {
-					fos.write(decodeAudio());
+					fos.write(decodeFax());
 				} finally {
 					fos.close();
 				}
 			} catch (Exception e) {
-				Log.w("9090: ", e);
+				Log.w("OpenPdf", e);
 				return false;
 			}
 			return true;
@@ -171,9 +171,9 @@ public class OpenPdf extends Activity {
 	public void showPdf()
     {
 		
-    	if(tempMp3.exists())
+    	if(faxFile.exists())
 		{ 
-					Uri path = FileProvider.getUriForFile(this, FAX_PROVIDER, tempMp3);
+					Uri path = FileProvider.getUriForFile(this, FAX_PROVIDER, faxFile);
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(path, "application/pdf");
@@ -200,9 +200,9 @@ public class OpenPdf extends Activity {
     
     public void sharePdf()
     {
-    	if(tempMp3.exists())
+    	if(faxFile.exists())
     	{
-    		Uri path = FileProvider.getUriForFile(this, FAX_PROVIDER, tempMp3);
+    		Uri path = FileProvider.getUriForFile(this, FAX_PROVIDER, faxFile);
     		
     		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
     		sharingIntent.setType("application/pdf");

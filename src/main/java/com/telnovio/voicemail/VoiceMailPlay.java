@@ -360,7 +360,7 @@ public class VoiceMailPlay extends Activity implements ServiceRequest {
      }
      
     private void songPlayingComplete() {    	
-    	Log.i("87","voicemail play complete");
+    	Log.i("VoiceMailPlay","voicemail play complete");
     	imgPlayVoice.setChecked(false);
     }
     

@@ -315,7 +315,7 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 				}
 				
 			}).start();
-		} else if (metaDestination.size() < deleteMetaSpeedDial)
+		} else if (metaDestination.size() < loadedDestinationCount)
 		{
 			btnDelete.setVisibility(View.GONE);
 			for(int i=0;i<view.length;i++) {
@@ -779,7 +779,7 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 		if(v instanceof ImageButton)
 		{
 			// Per the notes here, a true result means the X is grey. That entry's key is removed,
-			// which lowers the map's size below deleteMetaSpeedDial.
+			// which lowers the map's size below loadedDestinationCount.
 			if(BitmapCompare.bitCompare(this, v))
 			{
 				if(metaDestination.size() > 0 )
@@ -881,7 +881,7 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 			}
 			catch(NullPointerException e)
 			{
-				Log.w("9900", "NullPointer caught onPostExecute VoiceMailSetting");			
+				Log.w("VoiceMailSettingMeta", "NullPointer caught onPostExecute VoiceMailSetting");			
 			}				
 	        
 		}
@@ -899,7 +899,7 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 	        
 	        // Records the loaded count, which speedDialSetToNone compares against to detect
 	        // removals.
-	        deleteMetaSpeedDial = metaDestination.size();
+	        loadedDestinationCount = metaDestination.size();
 	        
 	        // Hide the ProgressBar
 	        progressBar.setVisibility(View.GONE);
@@ -909,5 +909,5 @@ public class VoiceMailSettingMeta extends Activity implements ServiceRequest,
 	        EmailForwardList = null;
 		}
 	}
-	private int deleteMetaSpeedDial = 0;	
+	private int loadedDestinationCount = 0;	
 }

@@ -204,8 +204,8 @@ public class VoicemailActivity extends Activity implements
 				// Commons.JSON holds the platform reply here: 0 selects the plain settings screen,
 				// any other number the meta one. A non-numeric reply leaves Commons.isMeta
 				// unchanged.
-				int temp = Integer.valueOf(Commons.JSON);
-				if (temp == 0) {
+				int platform = Integer.valueOf(Commons.JSON);
+				if (platform == 0) {
 					Commons.isMeta = false;
 				} else {
 					Commons.isMeta = true;
